@@ -35,7 +35,7 @@ class AnswerRemoteRepository {
 
     suspend fun wxLogin(code: String?, deviceId: String?, position: String?, phoneNo: String?): ApiResponse<LoginResult>? {
         try {
-            val nameValuePairs = java.util.HashMap<String, String?>()
+            val nameValuePairs = HashMap<String, String?>()
             nameValuePairs["code"] = code
             nameValuePairs["deviceId"] = deviceId
             nameValuePairs["position"] = position
@@ -53,7 +53,7 @@ class AnswerRemoteRepository {
 
     suspend fun getFirstQuestion(): ApiResponse<Question>? {
         try {
-            val nameValuePairs = java.util.HashMap<String, String?>()
+            val nameValuePairs = HashMap<String, String?>()
             // The empty map serializes to "{}", so the request still carries a JSON object body,
             // not an empty body.
             val body = gson().toJson(nameValuePairs).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
@@ -66,7 +66,7 @@ class AnswerRemoteRepository {
 
     suspend fun getQuestion(userId: String?): ApiResponse<Question>? {
         try {
-            val nameValuePairs = java.util.HashMap<String, String?>()
+            val nameValuePairs = HashMap<String, String?>()
             nameValuePairs["userId"] = userId
 
             val body = gson().toJson(nameValuePairs).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
@@ -79,7 +79,7 @@ class AnswerRemoteRepository {
 
     suspend fun completedTask(taskNo: String?): ApiResponse<String>? {
         try {
-            val nameValuePairs = java.util.HashMap<String, String?>()
+            val nameValuePairs = HashMap<String, String?>()
             nameValuePairs["taskNo"] = taskNo
 
             val body = gson().toJson(nameValuePairs).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
@@ -107,7 +107,7 @@ class AnswerRemoteRepository {
 
     suspend fun openRedEnvelope(userId: String?, redEnvelopeNo: String?): ApiResponse<RedEnvelope>? {
         try {
-            val nameValuePairs = java.util.HashMap<String, String?>()
+            val nameValuePairs = HashMap<String, String?>()
             nameValuePairs["userId"] = userId
             // The wire key is "redEnveNo", not the parameter name; the server reads that key.
             nameValuePairs["redEnveNo"] = redEnvelopeNo
@@ -121,7 +121,7 @@ class AnswerRemoteRepository {
 
     suspend fun checkSelection(userId: String?, selection: String?, questionId: String?): ApiResponse<SelectionResult>? {
         try {
-            val nameValuePairs = java.util.HashMap<String, String?>()
+            val nameValuePairs = HashMap<String, String?>()
             nameValuePairs["userId"] = userId
             nameValuePairs["selection"] = selection
             nameValuePairs["questionId"] = questionId
@@ -207,7 +207,7 @@ class AnswerRemoteRepository {
         try {
             // Sends an empty JSON object "{}". Nothing in the body identifies which user is
             // deleted.
-            val nameValuePairs = java.util.HashMap<String, String>()
+            val nameValuePairs = HashMap<String, String>()
 
             val body = gson().toJson(nameValuePairs).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             return getService().deleteSelf(body)
